@@ -1,0 +1,27 @@
+// Stand-in for the host's query API, part of a small in-memory row store: a delete on one table.
+package com.adventnet.ds.query;
+
+public class DeleteQueryImpl implements DeleteQuery {
+
+	private final String tableName;
+	private Criteria criteria;
+
+	public DeleteQueryImpl(String tableName) {
+		this.tableName = tableName;
+	}
+
+	public void setCriteria(Criteria criteria) {
+		this.criteria = criteria;
+	}
+
+	public void addSortColumn(SortColumn sortColumn) {
+	}
+
+	public String getTableName() {
+		return tableName;
+	}
+
+	public Criteria getCriteria() {
+		return criteria;
+	}
+}
