@@ -151,6 +151,8 @@ public class CanvasKeyValidation {
 		        // This runs on the original key, so only index_1 to index_5 pass before the rename
 		        // below.
 		        boolean isValidKey = keyValidation(currentKey);	
+		        // The value is read under the key the input holds, before an index_N key is renamed.
+		        Object currentValue = compObj.get(currentKey);
 		        // every index_N key is checked against the index_1 definition
 		        if(currentKey.startsWith("index_"))
 		        {
@@ -166,20 +168,20 @@ public class CanvasKeyValidation {
 				{
 		        	// Keys starting with "zcanvas_" skip the type check and go straight to the
 		        	// path check.
-		        	if(duplicateKeyValidation(currentKey) || typeValidation(currentKey,compObj.get(currentKey)))
+		        	if(duplicateKeyValidation(currentKey) || typeValidation(currentKey,currentValue))
 					{
-		        		if(pathValidation(currentKey,compObj.get(currentKey)))
+		        		if(pathValidation(currentKey,currentValue))
 		        		{
 		        			
-		        			if(compObj.get(currentKey) instanceof JSONObject)
+		        			if(currentValue instanceof JSONObject)
 		        			{
-		        				JSONObject uiObj = (JSONObject) compObj.get(currentKey);
+		        				JSONObject uiObj = (JSONObject) currentValue;
 		        				validateJson(uiObj);
 		        					
 		        			} 
-		        			else if(compObj.get(currentKey) instanceof JSONArray)
+		        			else if(currentValue instanceof JSONArray)
 		        			{
-		        				 JSONArray arr = (JSONArray)compObj.get(currentKey);
+		        				 JSONArray arr = (JSONArray)currentValue;
 		        				 int arr_len = arr.length();
 				                 for(int i=0;i<arr_len;i++)
 				                 {

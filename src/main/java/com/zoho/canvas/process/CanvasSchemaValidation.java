@@ -526,7 +526,7 @@ public class CanvasSchemaValidation {
                 }
                 else {
                     Object val = normalizedValue.get(key);
-                    Object propSchemaObj = properties.get(key);
+                    Object propSchemaObj = properties.opt(key);
 
                     JSONObject propSchema;
                     // A property schema is either a "#definitions/..." reference or an object. A
