@@ -30,11 +30,13 @@ import org.junit.jupiter.api.Test;
 
 class CanvasCRUDTest {
 
-	static final String CHILDREN = "[{\"type\":\"field\",\"theme\":\"Text\",\"uniqueid\":\"u1\",\"ui\":{\"value\":{\"name\":\"Title\"}},\"children\":[]},"
-			+ "{\"type\":\"section\",\"theme\":\"Box\",\"uniqueid\":\"u2\",\"ui\":{\"value\":{\"name\":\"Box\"}},\"children\":["
-			+ "{\"type\":\"field\",\"theme\":\"Text\",\"uniqueid\":\"u3\",\"ui\":{\"value\":{\"name\":\"Inner\"}},\"children\":[]}]},"
-			+ "{\"type\":\"component\",\"theme\":\"Flex Layout\",\"uniqueid\":\"u4\",\"ui\":{\"value\":{\"name\":\"Flex\"}},\"children\":["
-			+ "{\"type\":\"field\",\"theme\":\"Text\",\"uniqueid\":\"u5\",\"ui\":{\"value\":{\"name\":\"Street\"}},\"children\":[]}]}]";
+	// With the shipped CanvasTranslations feature a get gives each named component its
+	// translated_values, empty where it has none.
+	static final String CHILDREN = "[{\"type\":\"field\",\"theme\":\"Text\",\"uniqueid\":\"u1\",\"ui\":{\"value\":{\"name\":\"Title\",\"translated_values\":[]}},\"children\":[]},"
+			+ "{\"type\":\"section\",\"theme\":\"Box\",\"uniqueid\":\"u2\",\"ui\":{\"value\":{\"name\":\"Box\",\"translated_values\":[]}},\"children\":["
+			+ "{\"type\":\"field\",\"theme\":\"Text\",\"uniqueid\":\"u3\",\"ui\":{\"value\":{\"name\":\"Inner\",\"translated_values\":[]}},\"children\":[]}]},"
+			+ "{\"type\":\"component\",\"theme\":\"Flex Layout\",\"uniqueid\":\"u4\",\"ui\":{\"value\":{\"name\":\"Flex\",\"translated_values\":[]}},\"children\":["
+			+ "{\"type\":\"field\",\"theme\":\"Text\",\"uniqueid\":\"u5\",\"ui\":{\"value\":{\"name\":\"Street\",\"translated_values\":[]}},\"children\":[]}]}]";
 
 	final CanvasCRUD crud = CanvasCRUD.getInstance();
 
@@ -172,7 +174,7 @@ class CanvasCRUDTest {
 		newTree.setCanvasProps(new JSONObject().put("module", "Deals"));
 		newTree.setStatus(CanvasConstants.ACTIVATE);
 		newTree.setUiDetails(new JSONObject("{\"value\":{\"name\":\"After\"}}"));
-		newTree.setChildrenInfo(new JSONArray("[{\"type\":\"field\",\"theme\":\"Text\",\"uniqueid\":\"n1\",\"ui\":{\"value\":{\"name\":\"New\"}},\"children\":[]}]"));
+		newTree.setChildrenInfo(new JSONArray("[{\"type\":\"field\",\"theme\":\"Text\",\"uniqueid\":\"n1\",\"ui\":{\"value\":{\"name\":\"New\",\"translated_values\":[]}},\"children\":[]}]"));
 		crud.updateCanvas(newTree);
 		view = crud.getCanvasView(byId(canvasId));
 		assertEquals("Deals", view.getString("module"));
