@@ -1,23 +1,18 @@
 // Stand-in for the host's query API, part of a small in-memory row store: brings along the rows of
-// joinedTable whose joinedColumn equals baseColumn of a selected row of baseTable.
+// joinedTable whose joinedColumn equals baseColumn of a selected row of the query's own table,
+// baseTable.
 package com.adventnet.ds.query;
 
 public class Join {
 
-	private final String baseTable;
 	private final String baseColumn;
 	private final String joinedTable;
 	private final String joinedColumn;
 
 	public Join(String baseTable, String baseColumn, String joinedTable, String joinedColumn) {
-		this.baseTable = baseTable;
 		this.baseColumn = baseColumn;
 		this.joinedTable = joinedTable;
 		this.joinedColumn = joinedColumn;
-	}
-
-	public String getBaseTable() {
-		return baseTable;
 	}
 
 	public String getBaseColumn() {
