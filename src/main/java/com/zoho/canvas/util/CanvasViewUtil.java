@@ -13,6 +13,7 @@ import com.zoho.canvas.constants.CanvasConstants;
 import com.zoho.canvas.pojo.CanvasParameters;
 import com.zoho.common.standards.ClassInfo;
 
+import java.util.Arrays;
 import java.util.Iterator;
 
 import org.json.JSONArray;
@@ -61,9 +62,7 @@ public class CanvasViewUtil {
 		SelectQuery sq = new SelectQueryImpl(Table.getTable("CrmViewSettings"));//No I18N
 		sq.addSelectColumn(Column.getColumn(null, "*"));//No I18N
 		sq.setCriteria(criteria);
-		if (canvasParams.getRange() != null) {
-			sq.setRange(canvasParams.getRange());
-		}
+		sq.setRange(canvasParams.getRange());
 		return PersistenceUtil.getPersistenceHandle().get(sq);
 	}
 
@@ -72,10 +71,9 @@ public class CanvasViewUtil {
 	}
 
 	public static DataObject getCanvasViewDOById(Long canvasId) throws Exception {
-		SelectQuery sq = new SelectQueryImpl(Table.getTable("CrmViewSettings"));//No I18N
-		sq.addSelectColumn(Column.getColumn(null, "*"));//No I18N
-		sq.setCriteria(new Criteria(Column.getColumn("CrmViewSettings", "CONFIGID"), canvasId, 0));//No I18N
-		return PersistenceUtil.getPersistenceHandle().get(sq);
+		CanvasParameters canvasParams = new CanvasParameters();
+		canvasParams.setCanvasIds(Arrays.asList(canvasId));
+		return getCanvasViewDOBasedOnConditions(canvasParams);
 	}
 
 	/**
