@@ -61,9 +61,13 @@ public class Persistence {
 		return result;
 	}
 
-	// Returns the count of rows removed from the query's own table.
+	// Returns the count of rows removed from the query's own table, the first limit matches when the
+	// query sets a limit.
 	public synchronized int delete(DeleteQuery query) {
 		List<Row> removed = matching(query.getTableName(), query.getCriteria());
+		if (query.getLimit() > 0 && removed.size() > query.getLimit()) {
+			removed = removed.subList(0, query.getLimit());
+		}
 		table(query.getTableName()).removeAll(removed);
 		cascade(query.getTableName(), removed);
 		return removed.size();

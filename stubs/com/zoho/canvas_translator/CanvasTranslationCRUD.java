@@ -28,8 +28,9 @@ public class CanvasTranslationCRUD {
 
 	private static final String TABLE = "CanvasTranslation";
 
-	// The locale whose value a get puts in place of a component's name, or of a Static Text's value.
-	public static String default_locale;
+	// The locale whose value a get puts in place of a component's name, or of a Static Text's value:
+	// one for each thread.
+	public static final ThreadLocal<String> default_locale = new ThreadLocal<>();
 
 	// Adds a row for each translated value of the component whose locale is supported.
 	public static void CreateCanvasTranslationsRow(DataObject customDO, JSONObject component) {

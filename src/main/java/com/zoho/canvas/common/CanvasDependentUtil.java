@@ -130,10 +130,10 @@ public class CanvasDependentUtil {
                         Class<?> translationClass = Class.forName("com.zoho.canvas_translator.CanvasTranslationCRUD");//No I18N
                         Method translationCreator = translationClass.getMethod("getCurrentComponentTranslation", Long.class, DataObject.class);//No I18N
                         translationsArray =  (JSONArray) translationCreator.invoke(null, viewComponentId, canvasCoreDataObject);
-                        // Read as a public static field. It stays null when the lookup fails,
-                        // which skips the translated-value step below.
+                        // Read as a public static field holding this thread's locale. It stays null
+                        // when the lookup fails, which skips the translated-value step below.
                         Field localeGetter = translationClass.getField("default_locale");//No I18N
-                        defaultLocale = (String)localeGetter.get(null);
+                        defaultLocale = ((ThreadLocal<String>)localeGetter.get(null)).get();
                     } 
                     catch (Exception e) {
                         LOGGER.log(Level.SEVERE, ":::: Exception occured while getting the Dependent DO ::::", e);//No I18N

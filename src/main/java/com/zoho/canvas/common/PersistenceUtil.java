@@ -29,6 +29,7 @@ public class PersistenceUtil {
 		do{
 			DeleteQuery dq = new DeleteQueryImpl(tableName);
 			dq.setCriteria(cr);
+			dq.setLimit(limit);
 			i=per.delete(dq);
 		}while(i==limit);
 	}
@@ -44,6 +45,7 @@ public class PersistenceUtil {
 		}
 		int deletedRows;
 		DeleteQueryImpl deleteQueryImpl = new DeleteQueryImpl(tableName);
+		deleteQueryImpl.setLimit(500);
 		if(delCri!=null){
 			deleteQueryImpl.setCriteria(delCri);
 			if(columnName!=null){

@@ -200,7 +200,10 @@ public class CanvasCRUD {
 		CanvasHandler canvasHandler = CanvasHandler.getInstance();
 		canvasHandler.preCanvasDelete(canvasViewId);
 		boolean canvasDeleted = deleteCanvasView(canvasViewId);
-		canvasHandler.postCanvasDelete(canvasViewId); 
+		// The post-delete hook runs only for a canvas that was removed.
+		if(canvasDeleted) {
+			canvasHandler.postCanvasDelete(canvasViewId); 
+		}
 		return canvasDeleted;
 	}
 	
@@ -479,7 +482,7 @@ public class CanvasCRUD {
 	 * @return canvasViewId(Long)
 	 * @Method- Method is used to add Canvas / layout View entry to CrmViewSettings Table
 	 */
-	private Long addConfigRow( CanvasDetails canvasDetails, DataObject configDO, String viewName, int featureType) {
+	private Long addConfigRow( CanvasDetails canvasDetails, DataObject configDO, String viewName, int featureType) throws Exception {
 		Long canvasViewId = null;
 		try {
 			Row viewRow = new Row("CrmViewSettings");
@@ -514,8 +517,8 @@ public class CanvasCRUD {
 			return canvasViewId;
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "CustomizationException in addConfigRow method ::: while adding a view entry in CRMVIEWSETTINGS table",e);
-			// Returns null on failure after logging.
-			return null;
+			// The failure is passed on after logging, so no row is stored.
+			throw e;
 		}
 	}
 	
@@ -525,7 +528,7 @@ public class CanvasCRUD {
 	 * @param componentObj
 	 * @Method - Method is used to addd Component entry to CrmViewSettings Table for Custom Component which has an equivalent Canvas view 
 	 */
-	private void addComponentEntry(CanvasDetails canvasDetails,DataObject configDO, JSONObject componentObj){
+	private void addComponentEntry(CanvasDetails canvasDetails,DataObject configDO, JSONObject componentObj) throws Exception {
 		try{ 
 			// its Custom Component which has an equivalent Canvas view do here
 			String type = componentObj.optString("type");
@@ -554,6 +557,7 @@ public class CanvasCRUD {
 			}
 		}catch(Exception e){
 			LOGGER.log(Level.SEVERE,"CustomizationException in addComponentEntry method ::: while adding a component entry", e);
+			throw e;
 		}
 		
 	}

@@ -152,15 +152,15 @@ public class CanvasParameters {
 	}
 	/**
 	 * Also writes the locale into the public static field default_locale of a translation class
-	 * loaded by name. That value is process-wide, so it affects every caller, not just this
-	 * object. A missing class, a missing or non-public field, or a non-static field (set(null,
-	 * ...) then throws) is only logged.
+	 * loaded by name. That field holds one locale per thread, so it affects the calls made on this
+	 * thread alone. A missing class, a missing or non-public field, or a non-static field (get(null)
+	 * then throws) is only logged.
 	 */
 	public void setCurrentLocale(String locale) {
 		try {
 			Class<?> translationClass = Class.forName("com.zoho.canvas_translator.CanvasTranslationCRUD");
 			Field localeSetter = translationClass.getField("default_locale");
-			localeSetter.set(null, locale);
+			((ThreadLocal<String>) localeSetter.get(null)).set(locale);
 		} catch(Exception e) {
 			LOGGER.log(Level.SEVERE, ":::: Exception occured while setting the default locale ::::", e);
 		}

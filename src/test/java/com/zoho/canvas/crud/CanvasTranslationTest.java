@@ -72,6 +72,10 @@ class CanvasTranslationTest {
 		assertEquals("Title", title.getString("name"));
 
 		params.setCurrentLocale("fr");
+		// Another request sets its own locale on its own thread, and this one's stays.
+		Thread other = new Thread(() -> new CanvasParameters().setCurrentLocale("de"));
+		other.start();
+		other.join();
 		children = CanvasCRUD.getInstance().getCanvasView(params).getJSONArray("children");
 		assertEquals("Titre", children.getJSONObject(0).getJSONObject("ui").getJSONObject("value").getString("name"));
 		JSONObject staticText = children.getJSONObject(1).getJSONArray("children").getJSONObject(0).getJSONObject("ui").getJSONObject("value");
