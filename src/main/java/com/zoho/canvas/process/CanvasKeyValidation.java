@@ -83,8 +83,9 @@ public class CanvasKeyValidation {
 		 */
 		public static void canvasValidation(JSONObject compObj,String filePath) throws Exception {
 			// All state is static, so each call overwrites the definition, the current component
-			// and the paths list shared with other calls.
+			// and the paths list shared with other calls, which it empties.
 			loadDefinition(filePath);
+			paths.clear();
 			inputCompObj = compObj;
 			initialJson=compObj;
 			
@@ -151,8 +152,10 @@ public class CanvasKeyValidation {
 		        // This runs on the original key, so only index_1 to index_5 pass before the rename
 		        // below.
 		        boolean isValidKey = keyValidation(currentKey);	
-		        // The value is read under the key the input holds, before an index_N key is renamed.
+		        // The value and the key the input holds are kept before an index_N key is renamed, and
+		        // the errors report them.
 		        Object currentValue = compObj.get(currentKey);
+		        String inputKey = currentKey;
 		        // every index_N key is checked against the index_1 definition
 		        if(currentKey.startsWith("index_"))
 		        {
@@ -183,14 +186,15 @@ public class CanvasKeyValidation {
 		        			{
 		        				 JSONArray arr = (JSONArray)currentValue;
 		        				 int arr_len = arr.length();
+		        				 JSONObject parentCompObj = inputCompObj;
 				                 for(int i=0;i<arr_len;i++)
 				                 {
 				                	
 				                	 if(currentKey.equals("children"))
 				                	 {
 				                		 // A child's later path checks are made relative to that
-				                		 // child. getJSONObject throws if a child entry is not an
-				                		 // object.
+				                		 // child, until the walk is done. getJSONObject throws if a
+				                		 // child entry is not an object.
 				                		 inputCompObj = arr.getJSONObject(i);
 				                	 }
 				                	 if(arr.get(i) instanceof JSONObject)
@@ -200,52 +204,53 @@ public class CanvasKeyValidation {
 				                		 validateJson(currentObj);
 				                	 }
 				                 }
+				                 inputCompObj = parentCompObj;
 		        			}
 		        		} else
 		        		{	
-		        			// paths is shared and only grows. The last entry is the last place
+		        			// paths is emptied on each call. The last entry is the last place
 		        			// this key occurs anywhere in the input, in key-iteration order, so it
 		        			// need not be the spot that failed. The key must occur somewhere in
 		        			// initialJson, or get(size-1) throws.
-		        			getActualPath(initialJson, currentKey, "" ,paths);
+		        			getActualPath(initialJson, inputKey, "" ,paths);
 		        			JSONObject errorDetails = new JSONObject();
-		        			errorDetails.put("api_name", currentKey);
+		        			errorDetails.put("api_name", inputKey);
 		        			errorDetails.put("json_path", "$.canvas_view[0]."+paths.get(paths.size()-1));
 		        			errorDetails.put("invalid_path", true);
-		        			String errorMsg = "::: Canvas Key Validation ::: key -> " + currentKey + " ::: value -> "
-		        					+ compObj.opt(currentKey) + " :::";
+		        			String errorMsg = "::: Canvas Key Validation ::: key -> " + inputKey + " ::: value -> "
+		        					+ currentValue + " :::";
 		        			// The offending key is removed from the caller's object before
 		        			// throwing.
-		        			compObj.remove(currentKey);
+		        			compObj.remove(inputKey);
 		        			LOGGER.log(Level.WARNING, errorMsg);
 		        			throw new CanvasException(errorDetails.toString());
 		        		}    
 					} else
 					{
-						getActualPath(initialJson, currentKey, "" ,paths);
+						getActualPath(initialJson, inputKey, "" ,paths);
 	        			JSONObject errorDetails = new JSONObject();
 	        			JSONObject j = definition.getJSONObject(currentKey);
 	        			String expected_type = j.getString("type");
-	        			errorDetails.put("api_name", currentKey);
+	        			errorDetails.put("api_name", inputKey);
 	        			errorDetails.put("expected_data_type", expected_type);
 	        			errorDetails.put("json_path", "$.canvas_view[0]."+paths.get(paths.size()-1));
 	        			errorDetails.put("invalid_value", true);
-	        			String errorMsg = "::: Canvas Key Validation ::: key -> " + currentKey + " ::: value -> "
-	        					+ compObj.opt(currentKey) + " :::";
-	        			compObj.remove(currentKey);
+	        			String errorMsg = "::: Canvas Key Validation ::: key -> " + inputKey + " ::: value -> "
+	        					+ currentValue + " :::";
+	        			compObj.remove(inputKey);
 	        			LOGGER.log(Level.WARNING, errorMsg);
 	        			throw new CanvasException(errorDetails.toString());
 					}
 				}
 		        else
 		        {   
-		        	getActualPath(initialJson, currentKey, "" ,paths);
+		        	getActualPath(initialJson, inputKey, "" ,paths);
         			JSONObject errorDetails = new JSONObject();
-        			errorDetails.put("api_name", currentKey);
+        			errorDetails.put("api_name", inputKey);
         			errorDetails.put("json_path", "$.canvas_view[0]."+paths.get(paths.size()-1));
         			errorDetails.put("invalid_key", true);
-        			String errorMsg = "::: Canvas Key Validation ::: key -> " + currentKey + " ::: value -> "
-        					+ compObj.opt(currentKey) + " :::";
+        			String errorMsg = "::: Canvas Key Validation ::: key -> " + inputKey + " ::: value -> "
+        					+ currentValue + " :::";
 		        	LOGGER.log(Level.WARNING, errorMsg);
 		        	throw new CanvasException(errorDetails.toString());       
 		        }
@@ -605,8 +610,8 @@ public class CanvasKeyValidation {
 			boolean isvalid = Boolean.TRUE;
 			JSONArray keys = new JSONArray();
 			String customObject=value.toString();
-			// charAt(0) throws when the string form is empty.
-			if(customObject.charAt(0)=='{') {
+			// A string form that is empty or not an object is invalid data.
+			if(customObject.startsWith("{")) {
 				JSONObject customStyle = new JSONObject(customObject);
 			    List<String> usedKeys = new ArrayList<>();
 				if(customStyle.has("default"))
@@ -649,9 +654,9 @@ public class CanvasKeyValidation {
 		            	 getActualPath(initialJson, "key", "" ,paths);
 		            	 JSONObject errorDetails = new JSONObject();
 		            	 errorDetails.put("api_name", "value");
-				 		 // The value's path is derived from the key's path by replacing "key" with
-				 		 // "value".
-				 		 errorDetails.put("json_path", ("$.canvas_view[0]."+paths.get(paths.size()-1)).replace("key", "value"));
+				 		 // The value's path is derived from the key's path by replacing its last
+				 		 // segment "key" with "value".
+				 		 errorDetails.put("json_path", ("$.canvas_view[0]."+paths.get(paths.size()-1)).replaceAll("key$", "value"));
 						 errorDetails.put("dependent_mismatch", true);
 						 JSONObject dependee = new JSONObject();
 						 dependee.put("api_name", "key");

@@ -194,14 +194,14 @@ public class CanvasSchemaValidation {
                 }
 
                 for (String ext : extensionList) {
-                    JSONObject baseSchema = this.getDefinition(ext);
                     String baseName = ext.split("/")[1];
                     // The base name is the second path segment, e.g. "#definitions/Base" gives
                     // "Base". The base is resolved recursively only when it is a top-level
-                    // definition not yet visited.
+                    // definition not yet visited, and copied after that.
                     if (definitions.has(baseName) && !processed.contains(baseName)) {
                         this.resolveSchemaInheritance(definitions.getJSONObject(baseName), definitions, processed);
                     }
+                    JSONObject baseSchema = this.getDefinition(ext);
 
                     if (!schema.has("properties")) {
                         schema.put("properties", new JSONObject());
@@ -481,9 +481,9 @@ public class CanvasSchemaValidation {
                         String pattern = additionalPropsSchema.getString("pattern");
                         Pattern regex = Pattern.compile(pattern);
                         if (regex.matcher(key).matches()) {
-                            JSONObject propSchema = new JSONObject();
+                            JSONObject propSchema = null;
                             // A matching extra key is serialized against the #ref definition when
-                            // one is given, and against an empty schema otherwise.
+                            // one is given, and passes unchanged otherwise.
                             if (additionalPropsSchema.has("#ref")) {
                                 propSchema = this.getDefinition(additionalPropsSchema.getString("#ref"));
                             }
@@ -609,11 +609,12 @@ public class CanvasSchemaValidation {
         List<Object> results = new ArrayList<>();
         int len = inputList.length();
         // The match is on a substring of the path, so any nested path containing these names is
-        // routed here. Its entries are only checked, and the returned list stays empty.
+        // routed here. Its entries are checked, then returned as they are.
         if (path.contains("custom_style") || path.contains("custom_layoutstyle")) {
             if (len > 0) {
                 this.customStyleKeyValidation(inputList, path);
             }
+            inputList.forEach(results::add);
         } else {
 
             for (int i = 0; i < len; ++i) {
@@ -655,7 +656,7 @@ public class CanvasSchemaValidation {
                 // Under an allfieldstabstyle or static_id parent, items are not validated. Null
                 // results are dropped, so the output can be shorter than the input.
                 if (ifAllField) {
-                    results.add(value);
+                    results.add(item);
                 } else {
                     Object serialized = this.serializeValue(item, itemSchemaMap, itemPath, parent, key);
                     if (serialized != null) {

@@ -72,6 +72,14 @@ class CanvasKeyValidationTest {
 		assertEquals("color", error.getString("api_name"));
 		assertEquals("color", error.getString("expected_data_type"));
 		assertTrue(error.getBoolean("invalid_value"));
+
+		// An index_N key is checked as index_1 but reported, and removed, under its own name.
+		view = view();
+		child(view).put("index_1", new JSONObject()).put("index_2", "x");
+		error = refused(view);
+		assertEquals("index_2", error.getString("api_name"));
+		assertEquals("$.canvas_view[0].children[0].index_2", error.getString("json_path"));
+		assertTrue(child(view).has("index_1"));
 	}
 
 	@Test
@@ -82,6 +90,11 @@ class CanvasKeyValidationTest {
 		assertEquals("styles", error.getString("api_name"));
 		assertEquals("$.canvas_view[0].children[0].children[0].styles", error.getString("json_path"));
 		assertTrue(error.getBoolean("invalid_path"));
+
+		// A key that comes after a component's children is still checked against that component.
+		view = view();
+		child(view).put("styles", value(view).remove("styles"));
+		assertEquals("$.canvas_view[0].children[0].styles", refused(view).getString("json_path"));
 	}
 
 	@Test

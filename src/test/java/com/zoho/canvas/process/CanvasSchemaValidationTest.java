@@ -4,9 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class CanvasSchemaValidationTest {
 
@@ -37,6 +42,33 @@ class CanvasSchemaValidationTest {
 	@Test
 	void validViewPasses() throws Exception {
 		new CanvasSchemaValidation(SCHEMA).serialize(view());
+	}
+
+	@Test
+	void serializedValueKeepsArrayItems() throws Exception {
+		CanvasSchemaValidation validation = new CanvasSchemaValidation(SCHEMA);
+		Object component = validation.serializeValue(child(view()), validation.getDefinition("#definitions/Canvas"), "children[0]", null, "");
+		JSONObject value = new JSONObject(component.toString()).getJSONObject("ui").getJSONObject("value");
+		assertTrue(customStyle(view()).similar(value.getJSONArray("custom_style")));
+
+		// Under a parent whose ui has static_id the items pass unchecked, each once.
+		JSONObject parent = new JSONObject("{\"ui\":{\"static_id\":\"s\"}}");
+		Object tags = validation.serializeValue(new JSONArray("[\"a\",\"b\"]"), new JSONObject("{\"type\":\"array\",\"items\":{\"type\":\"string\"}}"), "tags", parent, "tags");
+		assertEquals(List.of("a", "b"), tags);
+	}
+
+	@Test
+	void definitionsExtendThroughEveryLevelAndTakeExtraKeys(@TempDir Path dir) throws Exception {
+		Path schema = Files.writeString(dir.resolve("schema.json"), "{\"#definitions\":{"
+				+ "\"A\":{\"#extends\":\"#definitions/B\",\"type\":\"object\",\"properties\":{\"a\":{\"type\":\"string\"}},\"additionalProperties\":{\"pattern\":\"x_[0-9]+\"}},"
+				+ "\"B\":{\"#extends\":\"#definitions/C\",\"type\":\"object\",\"properties\":{\"b\":{\"type\":\"string\"}}},"
+				+ "\"C\":{\"type\":\"object\",\"properties\":{\"c\":{\"type\":\"string\"}}}}}");
+		CanvasSchemaValidation validation = new CanvasSchemaValidation(schema.toString());
+		JSONObject inherited = new JSONObject("{\"a\":\"1\",\"b\":\"2\",\"c\":\"3\"}");
+		assertTrue(inherited.similar(validation.serializeValue(inherited, validation.getDefinition("#definitions/A"), "", null, "")));
+		// An extra key that matches the pattern, with no #ref, passes as it is.
+		JSONObject extra = new JSONObject("{\"a\":\"1\",\"x_1\":\"4\"}");
+		assertTrue(extra.similar(validation.serializeValue(extra, validation.getDefinition("#definitions/A"), "", null, "")));
 	}
 
 	@Test
