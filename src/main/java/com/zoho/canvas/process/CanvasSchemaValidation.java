@@ -301,9 +301,7 @@ public class CanvasSchemaValidation {
         if (schema == null) {
             return value;
         } else {
-            new JSONArray();
             String type;
-            Object fields;
             // The type is checked only for non-null values. Null is handled next: it is rejected
             // when mandatory, otherwise it becomes null, and callers drop null results from their
             // output.
@@ -316,8 +314,8 @@ public class CanvasSchemaValidation {
                     errorDetails.put("expected_data_type", type);
                     errorDetails.put("json_path", "$.canvas_view[0]." + path);
                     errorDetails.put("invalid_value",true);
-                    fields = "::: Canvas Key Validation ::: key -> " + key + " ::: value -> " + value + " :::";
-                    LOGGER.log(Level.WARNING, (String) fields);
+                    String errorMsg = "::: Canvas Key Validation ::: key -> " + key + " ::: value -> " + value + " :::";
+                    LOGGER.log(Level.WARNING, errorMsg);
                     throw new CanvasException(errorDetails.toString());
                 }
             }
@@ -407,8 +405,8 @@ public class CanvasSchemaValidation {
                 errorDetails.put("expected_data_type","jsonobject");
                 errorDetails.put("json_path", "$.canvas_view[0]." + path);
                 errorDetails.put("invalid_value",true);
-                String fields1 = "::: Canvas Key Validation ::: key -> " + originalkey + " ::: value -> " + value + " :::";
-                LOGGER.log(Level.WARNING, fields1);
+                String errorMsg = "::: Canvas Key Validation ::: key -> " + originalkey + " ::: value -> " + value + " :::";
+                LOGGER.log(Level.WARNING, errorMsg);
                 throw new CanvasException(errorDetails.toString());
             }
             // A non-object value that is not mandatory is replaced by the schema's fallback, or by
@@ -496,20 +494,20 @@ public class CanvasSchemaValidation {
                             continue;
                         }
 
-                        JSONObject errorDetails1 = new JSONObject();
-                        errorDetails1.put("api_name", key);
-                        errorDetails1.put("json_path", "$.canvas_view[0]." + path);
-                        errorDetails1.put("invalid_key",true);
-                        String fields1 = "::: Canvas Key Validation ::: key -> " + key + " ::: value -> " + value + " :::";
-                        LOGGER.log(Level.WARNING, fields1);
-                        throw new CanvasException(errorDetails1.toString());
+                        JSONObject errorDetails = new JSONObject();
+                        errorDetails.put("api_name", key);
+                        errorDetails.put("json_path", "$.canvas_view[0]." + path);
+                        errorDetails.put("invalid_key",true);
+                        String errorMsg = "::: Canvas Key Validation ::: key -> " + key + " ::: value -> " + value + " :::";
+                        LOGGER.log(Level.WARNING, errorMsg);
+                        throw new CanvasException(errorDetails.toString());
                     } else {
                         JSONObject errorDetails = new JSONObject();
                         errorDetails.put("api_name", key);
                         errorDetails.put("json_path", "$.canvas_view[0]." + path);
                         errorDetails.put("invalid_key",true);
-                        String fields1 = "::: Canvas Key Validation ::: key -> " + key + " ::: value -> " + value + " :::";
-                        LOGGER.log(Level.WARNING, fields1);
+                        String errorMsg = "::: Canvas Key Validation ::: key -> " + key + " ::: value -> " + value + " :::";
+                        LOGGER.log(Level.WARNING, errorMsg);
                         throw new CanvasException(errorDetails.toString());
                     }
                 }
@@ -583,8 +581,8 @@ public class CanvasSchemaValidation {
                 errorDetails.put("expected_data_type", "jsonarray");
                 errorDetails.put("json_path", "$.canvas_view[0]." + path);
                 errorDetails.put("invalid_value",true);
-                String fields1 = "::: Canvas Key Validation ::: key -> " + key + " ::: value -> " + value + " :::";
-                LOGGER.log(Level.WARNING, fields1);
+                String errorMsg = "::: Canvas Key Validation ::: key -> " + key + " ::: value -> " + value + " :::";
+                LOGGER.log(Level.WARNING, errorMsg);
                 throw new CanvasException(errorDetails.toString());
             }
             // A non-array value that is not mandatory becomes the schema's fallback; opt gives
@@ -630,8 +628,8 @@ public class CanvasSchemaValidation {
                         errorDetails.put("expected_data_type", schema.get("type"));
                         errorDetails.put("json_path", "$.canvas_view[0]." + path);
                         errorDetails.put("invalid_value",true);
-                        String fields1 = "::: Canvas Key Validation ::: key -> " + key + " ::: value -> " + value + " :::";
-                        LOGGER.log(Level.WARNING, fields1);
+                        String errorMsg = "::: Canvas Key Validation ::: key -> " + key + " ::: value -> " + value + " :::";
+                        LOGGER.log(Level.WARNING, errorMsg);
                         throw new CanvasException(errorDetails.toString());
                     }
 
@@ -641,21 +639,21 @@ public class CanvasSchemaValidation {
                         errorDetails.put("expected_data_type", schema.get("type"));
                         errorDetails.put("json_path", "$.canvas_view[0]." + path);
                         errorDetails.put("invalid_value",true);
-                        String fields1 = "::: Canvas Key Validation ::: key -> " + key + " ::: value -> " + value + " :::";
-                        LOGGER.log(Level.WARNING, fields1);
+                        String errorMsg = "::: Canvas Key Validation ::: key -> " + key + " ::: value -> " + value + " :::";
+                        LOGGER.log(Level.WARNING, errorMsg);
                         throw new CanvasException(errorDetails.toString());
                     }
                 }
-                JSONObject parentData1 = new JSONObject();
-                boolean ifAllField = false;
+                JSONObject parentData = new JSONObject();
+                boolean allFields = false;
                 if (parent != null) {
-                    parentData1 = new JSONObject(parent.toString());
-                    ifAllField = parentData1.has("ui") ? parentData1.getJSONObject("ui").has("allfieldstabstyle") || parentData1.getJSONObject("ui").has("static_id") : false;
+                    parentData = new JSONObject(parent.toString());
+                    allFields = parentData.has("ui") ? parentData.getJSONObject("ui").has("allfieldstabstyle") || parentData.getJSONObject("ui").has("static_id") : false;
                 }
 
                 // Under an allfieldstabstyle or static_id parent, items are not validated. Null
                 // results are dropped, so the output can be shorter than the input.
-                if (ifAllField) {
+                if (allFields) {
                     results.add(item);
                 } else {
                     Object serialized = this.serializeValue(item, itemSchemaMap, itemPath, parent, key);
@@ -687,8 +685,8 @@ public class CanvasSchemaValidation {
                 errorDetails.put("expected_data_type", schema.get("type"));
                 errorDetails.put("json_path", "$.canvas_view[0]." + path);
                 errorDetails.put("invalid_value",true);
-                String fields1 = "::: Canvas Key Validation ::: key -> " + key + " ::: value -> " + value + " :::";
-                LOGGER.log(Level.WARNING, fields1);
+                String errorMsg = "::: Canvas Key Validation ::: key -> " + key + " ::: value -> " + value + " :::";
+                LOGGER.log(Level.WARNING, errorMsg);
                 throw new CanvasException(errorDetails.toString());
             }
 
@@ -698,8 +696,8 @@ public class CanvasSchemaValidation {
                 errorDetails.put("expected_data_type", schema.get("type"));
                 errorDetails.put("json_path", "$.canvas_view[0]." + path);
                 errorDetails.put("invalid_value",true);
-                String fields1 = "::: Canvas Key Validation ::: key -> " + key + " ::: value -> " + value + " :::";
-                LOGGER.log(Level.WARNING, fields1);
+                String errorMsg = "::: Canvas Key Validation ::: key -> " + key + " ::: value -> " + value + " :::";
+                LOGGER.log(Level.WARNING, errorMsg);
                 throw new CanvasException(errorDetails.toString());
             }
             return value;
@@ -715,14 +713,13 @@ public class CanvasSchemaValidation {
         // array.
         if (len > 25) {
             JSONObject errorDetails = new JSONObject();
-            JSONObject fields = new JSONObject();
             errorDetails.put("max limit", 25);
             errorDetails.put("limit_reached",true);
-            String fields1 = "::: Canvas Custom property limit  Exceeded :::";
-            LOGGER.log(Level.WARNING, fields1);
+            String errorMsg = "::: Canvas Custom property limit  Exceeded :::";
+            LOGGER.log(Level.WARNING, errorMsg);
             throw new CanvasException(errorDetails.toString());
         } else {
-            JSONObject Schema = this.getDefinition("#definitions/StyleProperties");
+            JSONObject styleSchema = this.getDefinition("#definitions/StyleProperties");
             List<String> usedKeys = new ArrayList<>();
             for (i = 0; i < len; ++i) {
                 String inputPath = String.format("%s[%d]", path, i);
@@ -757,14 +754,14 @@ public class CanvasSchemaValidation {
                         dependee.put("api_name","key");
                         dependee.put("json_path","$.canvas_view[0]." + inputPath + ".key");
                         errorDetails.put("dependee",dependee);
-                        String fields1 = "::: Canvas Key Validation ::: key -> " + key + " ::: value -> " + value + " :::";
-                        LOGGER.log(Level.WARNING, fields1);
+                        String errorMsg = "::: Canvas Key Validation ::: key -> " + key + " ::: value -> " + value + " :::";
+                        LOGGER.log(Level.WARNING, errorMsg);
                         throw new CanvasException(errorDetails.toString());
                     }
                     // The key must be a property of the StyleProperties definition, and that
                     // property must carry a "value" string, either css_color_prop or a full-match
                     // regex.
-                    JSONObject defSchema = Schema.getJSONObject("properties").optJSONObject(key);
+                    JSONObject defSchema = styleSchema.getJSONObject("properties").optJSONObject(key);
                     boolean isValid = Boolean.valueOf(true);
                     if (defSchema != null) {
                         String regex = defSchema.getString("value");
@@ -778,8 +775,8 @@ public class CanvasSchemaValidation {
                             existIn.put("api_name","key");
                             existIn.put("json_path","$.canvas_view[0]." + String.format("%s[%d]", path,usedKeys.indexOf(key)));
                             errorDetails.put("exists_in",existIn);
-                            String fields1 = "::: Canvas Key Validation ::: key -> " + key + " ::: value -> " + value + " :::";
-                            LOGGER.log(Level.WARNING, fields1);
+                            String errorMsg = "::: Canvas Key Validation ::: key -> " + key + " ::: value -> " + value + " :::";
+                            LOGGER.log(Level.WARNING, errorMsg);
                             throw new CanvasException(errorDetails.toString());
                         }
                         if (regex.equals("css_color_prop")) {
@@ -797,8 +794,8 @@ public class CanvasSchemaValidation {
                             dependee.put("api_name","key");
                             dependee.put("json_path","$.canvas_view[0]." + inputPath + ".key");
                             errorDetails.put("dependee",dependee);
-                            String fields1 = "::: Canvas Key Validation ::: key -> " + key + " ::: value -> " + value + " :::";
-                            LOGGER.log(Level.WARNING, fields1);
+                            String errorMsg = "::: Canvas Key Validation ::: key -> " + key + " ::: value -> " + value + " :::";
+                            LOGGER.log(Level.WARNING, errorMsg);
                             throw new CanvasException(errorDetails.toString());
                         }
                     } else {
@@ -807,8 +804,8 @@ public class CanvasSchemaValidation {
                         errorDetails.put("json_path", "$.canvas_view[0]." + inputPath);
                         errorDetails.put("invalid_css_key",true);
                         errorDetails.put("supported_values", customProperty);
-                        String fields1 = "::: Canvas Key Validation ::: key -> " + key + " ::: value -> " + value + " :::";
-                        LOGGER.log(Level.WARNING, fields1);
+                        String errorMsg = "::: Canvas Key Validation ::: key -> " + key + " ::: value -> " + value + " :::";
+                        LOGGER.log(Level.WARNING, errorMsg);
                         throw new CanvasException(errorDetails.toString());
 
                     }
@@ -818,8 +815,8 @@ public class CanvasSchemaValidation {
                     errorDetails.put("expected_data_type", "String");
                     errorDetails.put("json_path", "$.canvas_view[0]." + path + "[" + i + "].key");
                     errorDetails.put("invalid_value",true);
-                    String fields1 = "::: Canvas Key Validation ::: key -> " + customKey + " ::: value -> " + value + " :::";
-                    LOGGER.log(Level.WARNING, fields1);
+                    String errorMsg = "::: Canvas Key Validation ::: key -> " + customKey + " ::: value -> " + value + " :::";
+                    LOGGER.log(Level.WARNING, errorMsg);
                     throw new CanvasException(errorDetails.toString());
                 }
             }
