@@ -165,9 +165,9 @@ public class CanvasSchemaValidation {
      * definition's #extends has already reached it.
      */
     public void resolveInheritance(JSONObject definitions, Set<String> processed) {
-        Iterator keys = definitions.keys();
+        Iterator<String> keys = definitions.keys();
         while (keys.hasNext()) {
-            String key = (String) keys.next();
+            String key = keys.next();
             if (!processed.contains(key)) {
                 processed.add(key);
                 try {
@@ -213,9 +213,9 @@ public class CanvasSchemaValidation {
                     // below as RuntimeException.
                     JSONObject baseProps = baseSchema.getJSONObject("properties");
                     JSONObject currentProps = schema.getJSONObject("properties");
-                    Iterator keys = baseProps.keys();
+                    Iterator<String> keys = baseProps.keys();
                     while (keys.hasNext()) {
-                        String key = (String) keys.next();
+                        String key = keys.next();
                         if (!currentProps.has(key)) {
                             currentProps.put(key, baseProps.get(key));
                         }
@@ -227,9 +227,9 @@ public class CanvasSchemaValidation {
             }
             if (schema.has("properties") && schema.get("properties") instanceof JSONObject) {
                 JSONObject properties = schema.getJSONObject("properties");
-                Iterator propKeys = properties.keys();
+                Iterator<String> propKeys = properties.keys();
                 while (propKeys.hasNext()) {
-                    String ext = (String) propKeys.next();
+                    String ext = propKeys.next();
                     Object propValue = properties.get(ext);
                     if (propValue instanceof JSONObject) {
                         JSONObject baseSchema = (JSONObject) propValue;
@@ -351,7 +351,7 @@ public class CanvasSchemaValidation {
                         Iterator<String> keys = properties.keys();
                         String mandatoryKey;
                         while (keys.hasNext()) {
-                            mandatoryKey = (String) keys.next();
+                            mandatoryKey = keys.next();
                             JSONObject field = properties.optJSONObject(mandatoryKey);
                             if (field != null && field.has("mandatory") && field.getBoolean("mandatory")) {
                                 JSONObject valueObject = new JSONObject(value.toString());
@@ -598,7 +598,7 @@ public class CanvasSchemaValidation {
         if (schema.has("items")) {
             itemSchemaMap = schema.getJSONObject("items");
         } else if (schema.has("properties")) {
-            if (schema.get("properties") instanceof String && ((String) schema.getString("properties")).startsWith("#definition")) {
+            if (schema.get("properties") instanceof String && schema.getString("properties").startsWith("#definition")) {
                 itemSchemaMap = this.getDefinition(schema.getString("properties"));
             } else {
                 itemSchemaMap = schema.getJSONObject("properties");
@@ -762,7 +762,7 @@ public class CanvasSchemaValidation {
                     // property must carry a "value" string, either css_color_prop or a full-match
                     // regex.
                     JSONObject defSchema = styleSchema.getJSONObject("properties").optJSONObject(key);
-                    boolean isValid = Boolean.valueOf(true);
+                    boolean isValid = true;
                     if (defSchema != null) {
                         String regex = defSchema.getString("value");
 
@@ -782,7 +782,7 @@ public class CanvasSchemaValidation {
                         if (regex.equals("css_color_prop")) {
                             isValid = this.validateCssProperty(value, key);
                         } else if (!String.valueOf(value).matches(regex)) {
-                            isValid = Boolean.valueOf(false);
+                            isValid = false;
                         }
                         usedKeys.add(key);
                         if (!isValid) {
@@ -824,7 +824,7 @@ public class CanvasSchemaValidation {
     }
 
     public boolean validateCssProperty(Object value, String key) {
-        boolean isValid = Boolean.valueOf(true);
+        boolean isValid = true;
         String val = value.toString().trim();
         PatternMatcherWrapper m;
         if (EXTRA_ALLOW_REGEX.matches(val)) {
@@ -832,19 +832,19 @@ public class CanvasSchemaValidation {
             // below do not apply.
             if (key.equals("src")) {
                 if (!SRC_REGEX.find(val)) {
-                    isValid = Boolean.valueOf(false);
+                    isValid = false;
                 }
                 else {
-                    isValid = Boolean.valueOf(true);
+                    isValid = true;
                 }
             } else if (!val.contains("px") && !val.contains("rgba(") && !val.contains("rgb(") && !val.contains("%") && !val.contains("url(") && !val.contains("#")) {
                 if (cssPropertyValidation(val)) {
-                    isValid = Boolean.valueOf(true);
+                    isValid = true;
                 } else {
                     String regex = "[a-zA-Z0-9_\\-,\\s\\.\\!\\@\\#\\$\\%\\&\\=\\+\\-\\(\\)\\*\\:\\/\\;\"\' ]*";
                     m = new PatternMatcherWrapper(regex);
                     if (!m.matches(value.toString())) {
-                        isValid = Boolean.valueOf(false);
+                        isValid = false;
                     }
                 }
             } else if (!val.contains("px") || PX_REGEX.find(val)) {
@@ -853,27 +853,27 @@ public class CanvasSchemaValidation {
                         // A % inside a url(...) value is left to URL_REGEX instead of
                         // PERCENT_REGEX.
                         if (val.contains("%") && !val.contains("url(") && !PERCENT_REGEX.find(val)) {
-                            isValid = Boolean.valueOf(false);
+                            isValid = false;
                         } else if (!val.contains("url(") || URL_REGEX.find(val)) {
                             // HEXA_REGEX is consulted whenever # appears, including inside
                             // url(...).
                             if (val.contains("#") && !HEXA_REGEX.find(val)) {
-                                isValid = Boolean.valueOf(false);
+                                isValid = false;
                             }
                         } else {
-                            isValid = Boolean.valueOf(false);
+                            isValid = false;
                         }
                     } else {
-                        isValid = Boolean.valueOf(false);
+                        isValid = false;
                     }
                 } else {
-                    isValid = Boolean.valueOf(false);
+                    isValid = false;
                 }
             } else {
-                isValid = Boolean.valueOf(false);
+                isValid = false;
             }
         } else {
-            isValid = Boolean.valueOf(false);
+            isValid = false;
         }
         return isValid;
     }
@@ -883,14 +883,14 @@ public class CanvasSchemaValidation {
      * exact and case-sensitive.
      */
     public static boolean cssPropertyValidation(String value) {
-        boolean valid = Boolean.valueOf(false);
+        boolean valid = false;
 
         int length = CanvasSchemaValidation.property.size();
 
         for (int i = 0; i < length; ++i) {
             String style = CanvasSchemaValidation.property.get(i);
             if (value.equals(style)) {
-                valid = Boolean.valueOf(true);
+                valid = true;
             }
         }
         return valid;
