@@ -58,9 +58,9 @@ public class CanvasConfig {
 		
 		// Populate canvas supported feature info
 		Set<String> featureNames = Arrays.stream(CanvasFeature.values()).map(Enum::name).collect(Collectors.toSet());
-		int fetauresLength = optedFeatures.getLength();
+		int featuresLength = optedFeatures.getLength();
 		
-		for (int feature = 0; feature < fetauresLength; feature++) {
+		for (int feature = 0; feature < featuresLength; feature++) {
 			Element node = (Element) optedFeatures.item(feature);
 			String featureName = node.getAttributeNode("name").getValue();//No I18N
 			// Names that match no CanvasFeature constant are skipped, because valueOf would throw

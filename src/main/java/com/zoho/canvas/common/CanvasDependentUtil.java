@@ -35,8 +35,8 @@ public class CanvasDependentUtil {
 
                     try {
                         Class<?> translationClass = Class.forName("com.zoho.canvas_translator.CanvasTranslationCRUD"); //No I18N
-                        Method translationCreator = translationClass.getMethod("deleteCanvasSpecificTranslationEntries", Long.class); //No I18N
-                        translationCreator.invoke(null, canvasViewId);                       
+                        Method translationRemover = translationClass.getMethod("deleteCanvasSpecificTranslationEntries", Long.class); //No I18N
+                        translationRemover.invoke(null, canvasViewId);                       
                     } catch (Exception e) {
                         LOGGER.log(Level.INFO, ":::Error occured while dropping the translation related entries ::::", e); //No I18N
                         break;
@@ -95,8 +95,8 @@ public class CanvasDependentUtil {
                     
                     try {
                         Class<?> translationClass = Class.forName("com.zoho.canvas_translator.CanvasTranslationCRUD");//No I18N
-                        Method translationCreator = translationClass.getMethod("addJoinToCanvasGetSelectQuery", SelectQuery.class);//No I18N
-                        translationCreator.invoke(null,canvasSelectQuery);
+                        Method joinAdder = translationClass.getMethod("addJoinToCanvasGetSelectQuery", SelectQuery.class);//No I18N
+                        joinAdder.invoke(null,canvasSelectQuery);
                     }
                     catch (Exception e) {
                         LOGGER.log(Level.SEVERE, "::: Exception occured while adding translation related join's ::::", e); //No I18N
@@ -128,8 +128,8 @@ public class CanvasDependentUtil {
 
                     try {
                         Class<?> translationClass = Class.forName("com.zoho.canvas_translator.CanvasTranslationCRUD");//No I18N
-                        Method translationCreator = translationClass.getMethod("getCurrentComponentTranslation", Long.class, DataObject.class);//No I18N
-                        translationsArray =  (JSONArray) translationCreator.invoke(null, viewComponentId, canvasCoreDataObject);
+                        Method translationGetter = translationClass.getMethod("getCurrentComponentTranslation", Long.class, DataObject.class);//No I18N
+                        translationsArray =  (JSONArray) translationGetter.invoke(null, viewComponentId, canvasCoreDataObject);
                         // Read as a public static field holding this thread's locale. It stays null
                         // when the lookup fails, which skips the translated-value step below.
                         Field localeGetter = translationClass.getField("default_locale");//No I18N
@@ -151,21 +151,21 @@ public class CanvasDependentUtil {
                         String componentTheme = currentComponentJSON.optString(constants.theme);
 
                         if(defaultLocale != null){
-                            String transltedValue = null;
+                            String translatedValue = null;
                             try {
                                 Class<?> translationClass = Class.forName("com.zoho.canvas_translator.CanvasTranslationCRUD");//No I18N
                                 Method getDefaultTranslatedValue = translationClass.getMethod("getLocaleBasedTranslationValue", Long.class, DataObject.class, String.class);//No I18N
-                                transltedValue = (String)getDefaultTranslatedValue.invoke(null, viewComponentId, canvasCoreDataObject, defaultLocale);
+                                translatedValue = (String)getDefaultTranslatedValue.invoke(null, viewComponentId, canvasCoreDataObject, defaultLocale);
                             } catch (Exception e) {
                                 LOGGER.log(Level.SEVERE, ":::: Exception occured while getting the Dependent DO ::::", e);//No I18N
 
                             }
                             // Static Text components keep their visible text under value. Every
                             // other theme keeps it under name.
-                            if(transltedValue != null && constants.static_text.equals(componentTheme)){
-                                componentsValueObject.put(constants.VALUE, transltedValue);
-                            }else if(transltedValue != null){
-                                componentsValueObject.put(constants.name, transltedValue);
+                            if(translatedValue != null && constants.static_text.equals(componentTheme)){
+                                componentsValueObject.put(constants.VALUE, translatedValue);
+                            }else if(translatedValue != null){
+                                componentsValueObject.put(constants.name, translatedValue);
                             }
 
                         }

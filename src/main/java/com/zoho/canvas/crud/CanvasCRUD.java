@@ -309,20 +309,20 @@ public class CanvasCRUD {
   		canvasDetails.setCreatedTime((Long) viewRow.get("CREATEDTIME"));
 		configDO.updateRow(viewRow);
 		
-		JSONObject congruentJSON = new JSONObject ();
+		JSONObject viewJson = new JSONObject ();
 		// Components are rebuilt only when children are supplied. Without them, only the settings
-		// row changes and congruentJSON stays empty.
+		// row changes and viewJson stays empty.
 		if (canvasDetails.getChildrenInfo() != null) {
-			congruentJSON = canvasDetails.convertToJSON();
-			congruentJSON.put("type", "view");
-			addComponentEntry(canvasDetails, configDO, congruentJSON);
+			viewJson = canvasDetails.convertToJSON();
+			viewJson.put("type", "view");
+			addComponentEntry(canvasDetails, configDO, viewJson);
 			JSONArray zcanvasidVsUniqueidInfo = new JSONArray();
-			configDO = addViewComponents(canvasViewId, null, congruentJSON, canvasDetails, configDO, customDO, zcanvasidVsUniqueidInfo);
+			configDO = addViewComponents(canvasViewId, null, viewJson, canvasDetails, configDO, customDO, zcanvasidVsUniqueidInfo);
 
-			JSONArray children = congruentJSON.optJSONArray("children");
-			JSONObject canvasUI = congruentJSON.optJSONObject("ui");
+			JSONArray children = viewJson.optJSONArray("children");
+			JSONObject canvasUI = viewJson.optJSONObject("ui");
 			
-			String compressedJSON = ":::Encrpyted JSON after Compression :   " + Base64.getEncoder().encodeToString(Snappy.compress(congruentJSON.toString()));
+			String compressedJSON = ":::Encrpyted JSON after Compression :   " + Base64.getEncoder().encodeToString(Snappy.compress(viewJson.toString()));
 			LOGGER.log(Level.INFO, compressedJSON);
 			
 			canvasDetails.setZcanvasidVsUniqueidInfo(zcanvasidVsUniqueidInfo);
@@ -330,7 +330,7 @@ public class CanvasCRUD {
 				canvasDetails.setChildrenInfo(children);
 				try {
 					if(canvasDetails.isParseNeed()) {
-						JSONObject cloneJson = new JSONObject(congruentJSON.toString());
+						JSONObject cloneJson = new JSONObject(viewJson.toString());
 						if(canvasDetails.getIsNewParser()) {
 							CanvasEnhancedFlexParser enParser = new CanvasEnhancedFlexParser(cloneJson,new CanvasDataProcessor(),canvasDetails.getParserConfig(), canvasDetails.isRTLUser());
 							enParser.parse();
@@ -351,7 +351,7 @@ public class CanvasCRUD {
 		}
 		Iterator<Row> canvasViewItr = configDO.getRows("CrmViewSettings");
 		DataObject immuDataObject = new ImmutableDataObject(canvasViewItr);
-		customDO = CanvasHandler.getInstance().getSubDataObject(immuDataObject, customDO, canvasDetails, congruentJSON, "update");
+		customDO = CanvasHandler.getInstance().getSubDataObject(immuDataObject, customDO, canvasDetails, viewJson, "update");
 		// The old rows are deleted only now, after the new rows have been built in memory. The new
 		// rows carry freshly generated ids, so the deletes cannot hit them, and update then writes
 		// them.

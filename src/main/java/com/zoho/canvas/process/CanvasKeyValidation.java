@@ -63,9 +63,9 @@ public class CanvasKeyValidation {
 	private static final PatternMatcherWrapper INDEX_REGEX = new PatternMatcherWrapper("index_[1-5]");
 	private static final PatternMatcherWrapper HEXA_REGEX = new PatternMatcherWrapper("[#[0-9a-zA-Z]*]");
 	
-	private static void loadDefinition(String ThemekeyPathSpec) throws Exception {
+	private static void loadDefinition(String filePath) throws Exception {
 		// new String(byte[]) decodes with the platform default charset.
-		JSONTokener jsonTokener = new JSONTokener(new String( Files.readAllBytes(Paths.get(ThemekeyPathSpec))));
+		JSONTokener jsonTokener = new JSONTokener(new String( Files.readAllBytes(Paths.get(filePath))));
 		definition = new JSONObject(jsonTokener);
 		definition = new ImmutableJSONObject(definition);
 		value = new ArrayList<>(Arrays.asList("zcanvas_"));
