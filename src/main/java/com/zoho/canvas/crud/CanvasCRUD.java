@@ -381,14 +381,12 @@ public class CanvasCRUD {
 			// Selects the canvas row itself and every row whose RELATIONID points at it, i.e. the
 			// custom-component views created for it.
 			Criteria viewDelCrt = new Criteria(Column.getColumn("CrmViewSettings","CONFIGID"), canvasViewId, 0);
-			Criteria deleteconfigCriteria = viewDelCrt;
 			Criteria relatedDelCrt = new Criteria(Column.getColumn("CrmViewSettings", "RELATIONID"), canvasViewId, 0);
-			deleteconfigCriteria = viewDelCrt.or(relatedDelCrt);	
+			Criteria deleteconfigCriteria = viewDelCrt.or(relatedDelCrt);	
 		    
 		    SelectQuery sq =new SelectQueryImpl(Table.getTable("CrmViewSettings"));
 		    sq.addSelectColumn(Column.getColumn(null, "*"));
-		    Criteria cr = relatedDelCrt;
-		    sq.setCriteria(cr);
+		    sq.setCriteria(relatedDelCrt);
 		    DataObject dobj=persistence.get(sq);
 		    Iterator<Row> componentRows=dobj.getRows("CrmViewSettings");
 		    List<Long> componentList=new ArrayList<>();  
@@ -428,14 +426,12 @@ public class CanvasCRUD {
 			Persistence persistence = PersistenceUtil.getPersistenceHandle();
 
 			Criteria viewDelCrt = new Criteria(Column.getColumn("CrmViewSettings","CONFIGID"), canvasIds.toArray(), 8);
-			Criteria deleteconfigCriteria = viewDelCrt;
 			Criteria relatedDelCrt = new Criteria(Column.getColumn("CrmViewSettings", "RELATIONID"), canvasIds.toArray(), 8);
-			deleteconfigCriteria = viewDelCrt.or(relatedDelCrt);	
+			Criteria deleteconfigCriteria = viewDelCrt.or(relatedDelCrt);	
 		    
 		    SelectQuery sq =new SelectQueryImpl(Table.getTable("CrmViewSettings"));
 		    sq.addSelectColumn(Column.getColumn(null, "*"));
-		    Criteria cr = relatedDelCrt;
-		    sq.setCriteria(cr);
+		    sq.setCriteria(relatedDelCrt);
 		    DataObject dobj=persistence.get(sq);
 		    Iterator<Row> componentRows=dobj.getRows("CrmViewSettings");
 		    List<Long> componentList=new ArrayList<>();  
@@ -469,8 +465,7 @@ public class CanvasCRUD {
 	 * @Method- Method is used to create New DataObject
 	 */
 	private DataObject getDO() throws Exception {
-		DataObject dObj = PersistenceUtil.getPersistenceHandle().constructDataObject();
-		return dObj;
+		return PersistenceUtil.getPersistenceHandle().constructDataObject();
 	}
 
 	
@@ -631,7 +626,7 @@ public class CanvasCRUD {
 			if (uuid == null || uuid.length() <= 0) {
 				uuid = UUID.randomUUID().toString();
 			}
-			uniqueId = String.valueOf(uuid);
+			uniqueId = uuid;
 			componentRow.set("COMPONENTUUID", uniqueId);
 			// once set remove form value from properties
 			componentObj.remove("uniqueid");

@@ -83,8 +83,7 @@ public class CanvasDetails {
 			// Type 10 ignores CONFIGPROPS and gets empty props. A missing, non-string or malformed
 			// CONFIGPROPS also lands in the catch, so canvasProps is never null after this
 			// constructor.
-			JSONObject canvasPropsJson = configRow.get("CONFIGPROPS") != null && this.featureType != 10 ? new JSONObject((String) configRow.get("CONFIGPROPS")) : new JSONObject();
-			this.canvasProps = canvasPropsJson;
+			this.canvasProps = configRow.get("CONFIGPROPS") != null && this.featureType != 10 ? new JSONObject((String) configRow.get("CONFIGPROPS")) : new JSONObject();
 			this.setCanvasProps(this.canvasProps);
 		} catch(Exception e) {
 			this.setCanvasProps(new JSONObject());

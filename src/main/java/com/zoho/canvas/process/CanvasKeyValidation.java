@@ -178,8 +178,7 @@ public class CanvasKeyValidation {
 		        			
 		        			if(currentValue instanceof JSONObject)
 		        			{
-		        				JSONObject uiObj = (JSONObject) currentValue;
-		        				validateJson(uiObj);
+		        				validateJson((JSONObject) currentValue);
 		        					
 		        			} 
 		        			else if(currentValue instanceof JSONArray)
@@ -200,8 +199,7 @@ public class CanvasKeyValidation {
 				                	 if(arr.get(i) instanceof JSONObject)
 				                	 {
 				                		 
-				                		 JSONObject currentObj = arr.getJSONObject(i);
-				                		 validateJson(currentObj);
+				                		 validateJson(arr.getJSONObject(i));
 				                	 }
 				                 }
 				                 inputCompObj = parentCompObj;
@@ -229,8 +227,7 @@ public class CanvasKeyValidation {
 					{
 						getActualPath(initialJson, inputKey, "" ,paths);
 	        			JSONObject errorDetails = new JSONObject();
-	        			JSONObject j = definition.getJSONObject(currentKey);
-	        			String expected_type = j.getString("type");
+	        			String expected_type = definition.getJSONObject(currentKey).getString("type");
 	        			errorDetails.put("api_name", inputKey);
 	        			errorDetails.put("expected_data_type", expected_type);
 	        			errorDetails.put("json_path", "$.canvas_view[0]."+paths.get(paths.size()-1));
