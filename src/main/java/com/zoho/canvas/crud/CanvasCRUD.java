@@ -489,8 +489,8 @@ public class CanvasCRUD {
 			viewRow.set("TYPE", featureType);
 			viewRow.set("CREATEDBY", canvasDetails.getCreatedBy());
 			viewRow.set("LASTMODIFIEDBY", canvasDetails.getCreatedBy());
-			// STATUS defaults to 1 when the caller gives none.
-			viewRow.set("STATUS", (canvasDetails.getStatus() != null ? canvasDetails.getStatus().intValue() : 1));
+			// STATUS defaults to enabled when the caller gives none.
+			viewRow.set("STATUS", (canvasDetails.getStatus() != null ? canvasDetails.getStatus().intValue() : CanvasConstants.CANVAS_ENABLED));
 			viewRow.set("SOURCE", canvasDetails.getSource());
 	  		viewRow.set("CREATEDTIME", canvasDetails.getCreatedTime());
 	  		viewRow.set("LASTMODIFIEDTIME", canvasDetails.getModifiedTime());
