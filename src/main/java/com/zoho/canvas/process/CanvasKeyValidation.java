@@ -93,23 +93,20 @@ public class CanvasKeyValidation {
 			{
 				if(compObj.has("type") && compObj.get("type").equals("view"))
 				{
-					if(compObj.has("type") && compObj.get("type").equals("view"))
-					{	
-						JSONObject ui=compObj.getJSONObject("ui");
-						// ui.value is optional; without it only the children are checked.
-						JSONObject value=ui.has("value")?ui.getJSONObject("value"):null;
-						if(value!=null) {
-							validateJson(value);
-						}
-						JSONArray children=compObj.getJSONArray("children");
-						int len=children.length();
-						for(int i=0;i<len;i++)
-						{
-							// Path checks search from inputCompObj, so it must point at the child
-							// being validated.
-							inputCompObj = children.getJSONObject(i);
-							validateJson(children.getJSONObject(i));
-						}
+					JSONObject ui=compObj.getJSONObject("ui");
+					// ui.value is optional; without it only the children are checked.
+					JSONObject value=ui.has("value")?ui.getJSONObject("value"):null;
+					if(value!=null) {
+						validateJson(value);
+					}
+					JSONArray children=compObj.getJSONArray("children");
+					int len=children.length();
+					for(int i=0;i<len;i++)
+					{
+						// Path checks search from inputCompObj, so it must point at the child
+						// being validated.
+						inputCompObj = children.getJSONObject(i);
+						validateJson(children.getJSONObject(i));
 					}
 				}
 				else
